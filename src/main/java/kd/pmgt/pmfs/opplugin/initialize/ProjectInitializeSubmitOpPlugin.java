@@ -35,6 +35,10 @@ public class ProjectInitializeSubmitOpPlugin extends AbstractPmfsOperationServic
         e.getFieldKeys().add("subsplitentry");
         e.getFieldKeys().add("subdate");
         e.getFieldKeys().add("subpercentage");
+        e.getFieldKeys().add("subcount");
+        e.getFieldKeys().add("splitentry_wbsnumber");
+        e.getFieldKeys().add("splitentry_wbsname");
+        e.getFieldKeys().add("project");
     }
     /**
      * <p>添加自定义校验器</p>
