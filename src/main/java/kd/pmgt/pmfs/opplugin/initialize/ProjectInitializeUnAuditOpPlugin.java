@@ -58,9 +58,9 @@ public class ProjectInitializeUnAuditOpPlugin extends AbstractPmfsOperationServi
 					DynamicObject model = dataEntity.getDataEntity();
 					// Blocks unaudit while a newer version derived from this bill exists and is
 					// not yet audited.
-					DynamicObject[] refenceBills = getHighVersionBill(model);
+					DynamicObject[] highVersionBills = getHighVersionBill(model);
 					// Errors do not stop the checks, so every reason is reported together.
-					if(refenceBills.length > 0){
+					if(highVersionBills.length > 0){
 						this.addErrorMessage(dataEntity, ResManager.loadKDString("反审核失败，本项目已有新版的项目初设，无法反审核。", "ProjectInitializeUnAuditOpPlugin_0", "pmgt-pmfs-opplugin"));
 					}
 					// Reloaded from storage so the flag and the split rows come from the saved
